@@ -12,7 +12,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.ixterix.trends.databinding.ActivityConfigurationBinding
 import com.ixterix.trends.persistence.Store
 import com.ixterix.trends.repository.LocationRepository
-import com.ixterix.trends.util.Utils
+import com.ixterix.trends.util.getErrorMessage
+import com.ixterix.trends.util.initializeSession
 import com.ixterix.trends.widget.WidgetProvider
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.Result
@@ -95,7 +96,7 @@ class ConfigurationActivity : AppCompatActivity() {
         private fun load() {
                 // Without a usable session the user is sent through interactive sign-in, which
                 // loads locations on success.
-                if (!Utils.initializeSession(this)) {
+                if (!initializeSession(this)) {
                         signInWithTwitter()
                 } else {
                         loadLocations()
@@ -112,7 +113,7 @@ class ConfigurationActivity : AppCompatActivity() {
                         }
 
                         override fun failure(e: TwitterException) {
-                                showErrorMessage(Utils.getErrorMessage(this@ConfigurationActivity, e))
+                                showErrorMessage(getErrorMessage(this@ConfigurationActivity, e))
                         }
                 })
         }
@@ -153,7 +154,7 @@ class ConfigurationActivity : AppCompatActivity() {
                 if ((exception is TwitterApiException) && (exception.errorCode == ERROR_INVALID_TOKEN)) {
                         signInWithTwitter()
                 } else {
-                        showErrorMessage(Utils.getErrorMessage(this, exception))
+                        showErrorMessage(getErrorMessage(this, exception))
                 }
         }
 
@@ -189,7 +190,7 @@ class ConfigurationActivity : AppCompatActivity() {
                 return (country != countryInitialValue) || (city != cityInitialValue)
         }
 
-        private fun showErrorMessage(errorMessage: String) {
+        private fun showErrorMessage(errorMessage: String?) {
                 binding.fragmentContainerView.visibility = View.GONE
                 binding.fab.visibility = View.GONE
 

@@ -32,7 +32,7 @@ class ConfigurationFragment : PreferenceFragmentCompat() {
         countryPreference = findPreference(getString(R.string.pref_country_key))
         // The location whose place type code equals WOEID_WORLDWIDE sorts first; all others sort
         // by name.
-        val countries = locationRepository.countries.sortedWith(Comparator { location1, location2 ->
+        val countries = locationRepository.getCountries().sortedWith(Comparator { location1, location2 ->
             when {
                 // put worldwide at top
                 WOEID_WORLDWIDE == location1.placeType.code -> -1

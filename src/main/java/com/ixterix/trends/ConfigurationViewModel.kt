@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixterix.trends.api.Location
 import com.ixterix.trends.api.TrendsApiClient
-import com.ixterix.trends.util.Utils
+import com.ixterix.trends.util.getLanguage
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.TwitterException
@@ -29,7 +29,7 @@ class ConfigurationViewModel : ViewModel() {
      * Each call replaces the stored call, so only the latest request is cancelled in onCleared.
      */
     fun loadLocations() {
-        loadLocationsCall = TrendsApiClient.create().trendsService.available(Utils.getLanguage())
+        loadLocationsCall = TrendsApiClient.create().trendsService.available(getLanguage())
         loadLocationsCall.enqueue(object : Callback<List<Location>>() {
             override fun success(result: Result<List<Location>>) {
                 // postValue is used because it is safe from any thread; observers get the value on

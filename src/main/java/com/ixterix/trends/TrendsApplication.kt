@@ -17,7 +17,7 @@ class TrendsApplication : Application() {
         // Initialized once per process here so the SDK is ready before any screen or widget makes
         // API calls; only errors are logged.
         Twitter.initialize(TwitterConfig.Builder(this)
-                .twitterAuthConfig(TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET"))
+                .twitterAuthConfig(TwitterAuthConfig(OAUTH_CONSUMER_KEY, OAUTH_CONSUMER_SECRET))
                 .logger(DefaultLogger(Log.ERROR))
                 .debug(false)
                 .build())

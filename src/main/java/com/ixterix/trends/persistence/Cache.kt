@@ -5,7 +5,7 @@ import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import com.ixterix.trends.api.Location
 import com.ixterix.trends.api.Trend
-import com.ixterix.trends.util.Utils
+import com.ixterix.trends.util.getLanguage
 
 class Cache(private val context: Context) {
 
@@ -57,21 +57,21 @@ class Cache(private val context: Context) {
      * Keyed by the current language, so a language switch starts from an empty list.
      */
     fun getLocations(): List<Location> {
-        val json = preferences.getString("${KEY_LOCATIONS_RESPONSE}_${Utils.getLanguage()}", "[]") ?: "[]"
+        val json = preferences.getString("${KEY_LOCATIONS_RESPONSE}_${getLanguage()}", "[]") ?: "[]"
         return serializer.deserializeLocations(json)
     }
 
     fun putLocations(locations: List<Location>) {
         preferences.edit {
-            putString("${KEY_LOCATIONS_RESPONSE}_${Utils.getLanguage()}", serializer.serializeLocations(locations))
+            putString("${KEY_LOCATIONS_RESPONSE}_${getLanguage()}", serializer.serializeLocations(locations))
             putLong(
-                "${KEY_LOCATIONS_TIMESTAMP}_${Utils.getLanguage()}",
+                "${KEY_LOCATIONS_TIMESTAMP}_${getLanguage()}",
                 System.currentTimeMillis()
             )
         }
     }
 
-    fun getLocationsTimestamp() = preferences.getLong("${KEY_LOCATIONS_TIMESTAMP}_${Utils.getLanguage()}", 0)
+    fun getLocationsTimestamp() = preferences.getLong("${KEY_LOCATIONS_TIMESTAMP}_${getLanguage()}", 0)
 
     companion object {
         private const val KEY_TRENDS = "trends"

@@ -15,7 +15,7 @@ class LocationRepository(context: Context) {
      * cache leaves the map empty, which makes needsRefresh report true.
      */
     init {
-        val locations = cache.locations
+        val locations = cache.getLocations()
         if (locations.isNotEmpty()) {
             updateLocations(locations)
         }
@@ -56,7 +56,7 @@ class LocationRepository(context: Context) {
         return if (countryToCities.isEmpty())
             true
         else
-            cache.locationsTimestamp < System.currentTimeMillis() - THREE_DAYS
+            cache.getLocationsTimestamp() < System.currentTimeMillis() - THREE_DAYS
     }
 
     private companion object {

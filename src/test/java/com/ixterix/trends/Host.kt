@@ -1,0 +1,110 @@
+package com.ixterix.trends
+
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.RemoteViews
+import com.ixterix.trends.api.Location
+import com.ixterix.trends.persistence.Serializer
+import com.ixterix.trends.persistence.Store
+import com.ixterix.trends.widget.UpdateService
+import com.ixterix.trends.widget.UpdateServiceRunner
+import com.ixterix.trends.widget.WidgetProvider
+import com.twitter.sdk.android.core.TwitterApiClient
+import com.twitter.sdk.android.core.TwitterAuthToken
+import com.twitter.sdk.android.core.TwitterCore
+import com.twitter.sdk.android.core.identity.TwitterAuthClient
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowJobScheduler
+import trendsapi.TrendsApiServer
+
+/** A launcher applies a widget's partial updates to the view it shows. */
+@Implements(AppWidgetManager::class)
+class LauncherAppWidgetManager : ShadowAppWidgetManager() {
+    @Implementation
+    protected fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
+        views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
+    }
+}
+
+/** Keeps the work that JobIntentService queues, for the host to run as the system would. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class QueueingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        queuedWork.add(work.intent)
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val queuedWork = mutableListOf<Intent>()
+    }
+}
+
+/**
+ * The host's part under Robolectric: the stand-in API server with the settings a phone account
+ * would give, a launcher that places widgets, and the system that runs queued work.
+ */
+class Host(signInToken: Boolean = true) {
+    val app = RuntimeEnvironment.getApplication() as TrendsApplication
+    val server = TrendsApiServer()
+    val locations: List<Location> = Serializer.get().deserializeLocations(server.data["locations"].toString())
+    private val appWidgetManager = shadowOf(AppWidgetManager.getInstance(app))
+
+    init {
+        System.setProperty(TwitterApiClient.BASE_URL_PROPERTY, server.url)
+        if (signInToken) {
+            System.setProperty(TwitterAuthClient.TOKEN_PROPERTY, server.token)
+            System.setProperty(TwitterAuthClient.SECRET_PROPERTY, "secret")
+        } else {
+            System.clearProperty(TwitterAuthClient.TOKEN_PROPERTY)
+        }
+        TwitterCore.getInstance().sessionManager.activeSession = null
+        QueueingJobScheduler.queuedWork.clear()
+    }
+
+    fun signIn(token: String = server.token) = Store(app).setAuthToken(TwitterAuthToken(token, "secret"))
+
+    fun placeWidget(appWidgetId: Int = 42): Int {
+        appWidgetManager.bindAppWidgetId(appWidgetId, ComponentName(app, WidgetProvider::class.java))
+        return appWidgetId
+    }
+
+    fun broadcastUpdate(appWidgetId: Int) {
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetProvider::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId)))
+        idle()
+    }
+
+    fun runQueuedWork() {
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        val work = QueueingJobScheduler.queuedWork.toList()
+        QueueingJobScheduler.queuedWork.clear()
+        work.forEach { UpdateServiceRunner.handle(service, it) }
+    }
+
+    fun widget(appWidgetId: Int): View = appWidgetManager.getViewFor(appWidgetId)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the main looper run until the condition holds, as answers arrive on other threads. */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    fun stop() = server.stop()
+}
