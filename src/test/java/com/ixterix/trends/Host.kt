@@ -1,5 +1,6 @@
 package com.ixterix.trends
 
+import android.app.PendingIntent
 import android.app.job.JobInfo
 import android.app.job.JobWorkItem
 import android.appwidget.AppWidgetManager
@@ -7,13 +8,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.GridView
 import android.widget.RemoteViews
+import android.widget.TextView
 import com.ixterix.trends.api.Location
 import com.ixterix.trends.persistence.Serializer
 import com.ixterix.trends.persistence.Store
 import com.ixterix.trends.widget.UpdateService
 import com.ixterix.trends.widget.UpdateServiceRunner
 import com.ixterix.trends.widget.WidgetProvider
+import com.ixterix.trends.widget.WidgetRemoteViewsService
 import com.twitter.sdk.android.core.TwitterApiClient
 import com.twitter.sdk.android.core.TwitterAuthToken
 import com.twitter.sdk.android.core.TwitterCore
@@ -79,9 +83,10 @@ class Host(signInToken: Boolean = true) {
         return appWidgetId
     }
 
-    fun broadcastUpdate(appWidgetId: Int) {
+    fun broadcastUpdate(appWidgetId: Int, instant: Boolean = false) {
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetProvider::class.java)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId)))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
+            .putExtra(WidgetProvider.EXTRA_INSTANT_UPDATE, instant))
         idle()
     }
 
@@ -93,6 +98,36 @@ class Host(signInToken: Boolean = true) {
     }
 
     fun widget(appWidgetId: Int): View = appWidgetManager.getViewFor(appWidgetId)
+
+    /** What a widget shows: its title, and which of its parts are visible. */
+    fun shown(appWidgetId: Int): Pair<String, List<String>> {
+        val widget = widget(appWidgetId)
+        val parts = mapOf(R.id.trends to "trends", R.id.message to "message", R.id.retry to "retry",
+            R.id.sign_in_with_twitter to "sign-in", R.id.progress to "progress")
+            .filter { (id, _) -> generateSequence(widget.findViewById<View>(id)) { it.parent as? View }.all { it.visibility == View.VISIBLE } }.values.toList()
+        return widget.findViewById<TextView>(R.id.title).text.toString() to parts
+    }
+
+    fun message(appWidgetId: Int) = widget(appWidgetId).findViewById<TextView>(R.id.message).text.toString()
+
+    /** The GridView's rows as the launcher's adapter builds them from the widget's service. */
+    fun rows(appWidgetId: Int): List<TextView> {
+        val intent = Intent(app, WidgetRemoteViewsService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+        val factory = Robolectric.buildService(WidgetRemoteViewsService::class.java, intent).create().get().onGetViewFactory(intent)
+        factory.onCreate()
+        factory.onDataSetChanged()
+        return (0 until factory.count).map { position ->
+            factory.getViewAt(position).apply { addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, null) as TextView
+        }
+    }
+
+    /** A tap on a row sends the GridView's template PendingIntent filled in with the row's intent. */
+    fun tap(appWidgetId: Int, row: TextView) {
+        val template = widget(appWidgetId).findViewById<GridView>(R.id.trends).tag as PendingIntent
+        val response = row.getTag(com.android.internal.R.id.fillInIntent) as RemoteViews.RemoteResponse
+        template.send(app, 0, response.getLaunchOptions(row).first)
+        idle()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
