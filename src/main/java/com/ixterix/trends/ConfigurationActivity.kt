@@ -129,21 +129,25 @@ class ConfigurationActivity : AppCompatActivity() {
 
                 val viewModel = ViewModelProvider(this).get(ConfigurationViewModel::class.java)
 
-                val nearbyLiveData = viewModel.locations
-                nearbyLiveData.observe(this) { locations ->
-                        locationRepository.locationsLoaded(locations)
+                // Observed once: a new observer would be handed the last error again, so a retry
+                // or a sign-in after error 89 would see that error at once.
+                if (!viewModel.error.hasObservers()) {
+                        val nearbyLiveData = viewModel.locations
+                        nearbyLiveData.observe(this) { locations ->
+                                locationRepository.locationsLoaded(locations)
 
-                        binding.fragmentContainerView.visibility = View.VISIBLE
-                        binding.fab.visibility = View.VISIBLE
+                                binding.fragmentContainerView.visibility = View.VISIBLE
+                                binding.fab.visibility = View.VISIBLE
 
-                        binding.messageContainer.visibility = View.GONE
-                        binding.progress.visibility = View.GONE
+                                binding.messageContainer.visibility = View.GONE
+                                binding.progress.visibility = View.GONE
 
-                        initializePreferences()
+                                initializePreferences()
+                        }
+
+                        val errorLiveData = viewModel.error
+                        errorLiveData.observe(this) { exception -> handleTwitterException(exception) }
                 }
-
-                val errorLiveData = viewModel.error
-                errorLiveData.observe(this) { exception -> handleTwitterException(exception) }
 
                 viewModel.loadLocations()
         }
