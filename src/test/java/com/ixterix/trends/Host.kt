@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.GridView
 import android.widget.RemoteViews
 import android.widget.TextView
+import androidx.preference.ListPreference
 import com.ixterix.trends.api.Location
 import com.ixterix.trends.persistence.Serializer
 import com.ixterix.trends.persistence.Store
@@ -139,6 +140,13 @@ class Host(signInToken: Boolean = true) {
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
+    }
+
+    /** Chooses an entry as the preference's dialog does. */
+    fun choose(preference: ListPreference, value: String) {
+        if (preference.callChangeListener(value)) {
+            preference.value = value
+        }
     }
 
     fun stop() = server.stop()

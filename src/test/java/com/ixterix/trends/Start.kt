@@ -69,10 +69,7 @@ class Start {
             println("No ${preference.title} \"$name\": choose one of ${preference.entries.joinToString()}")
             return false
         }
-        val value = preference.entryValues[index].toString()
-        if (preference.callChangeListener(value)) {
-            preference.value = value
-        }
+        host.choose(preference, preference.entryValues[index].toString())
         return true
     }
 

@@ -86,4 +86,63 @@ class WidgetTest {
         assertFalse(preferences.contains("pref_country_42"))
         assertEquals("23424975", preferences.getString("pref_country_43", null))
     }
+
+    private fun refresh(id: Int, instant: Boolean) {
+        host.broadcastUpdate(id, instant)
+        host.runQueuedWork()
+    }
+
+    /** Cached trends from ten minutes ago, so that an update without the flag fetches quietly. */
+    private fun cacheOlderTrends(id: Int) {
+        Cache(host.app).putTrends(id, listOf(Trend("old", "https://example.org")))
+        preferences.edit().putLong("trends_timestamp_" + preferences.getString("pref_country_$id", "1"),
+            System.currentTimeMillis() - 10 * 60 * 1000).commit()
+    }
+
+    @Test
+    fun `without a session the widget shows only sign-in`() {
+        val id = host.placeWidget()
+        refresh(id, instant = true)
+        assertEquals(listOf("sign-in"), host.shown(id).second)
+    }
+
+    @Test
+    fun `a stopped server on an instant update drops the cache and shows the connection error with retry`() {
+        host.signIn()
+        host.app.locationRepository.locationsLoaded(host.locations)
+        val id = host.placeWidget()
+        cacheOlderTrends(id)
+        host.stop()
+        refresh(id, instant = true)
+        assertEquals("Worldwide Trends" to listOf("message", "retry"), host.shown(id))
+        assertEquals(host.app.getString(R.string.connection_error), host.message(id))
+        assertTrue(Cache(host.app).getTrends(id).isEmpty())
+    }
+
+    @Test
+    fun `a refused token drops the cache and shows sign-in even on a background refresh`() {
+        host.signIn("expired")
+        host.app.locationRepository.locationsLoaded(host.locations)
+        val id = host.placeWidget()
+        cacheOlderTrends(id)
+        refresh(id, instant = false)
+        assertEquals(listOf("message", "sign-in"), host.shown(id).second)
+        assertEquals("Invalid or expired token.", host.message(id))
+        assertTrue(Cache(host.app).getTrends(id).isEmpty())
+    }
+
+    @Test
+    fun `another API error shows its message with retry on an instant update, and nothing in the background`() {
+        host.signIn()
+        host.app.locationRepository.locationsLoaded(host.locations)
+        preferences.edit().putString("pref_country_42", "999").commit()
+        val id = host.placeWidget()
+        cacheOlderTrends(id)
+        refresh(id, instant = false)
+        assertEquals("Trends" to emptyList<String>(), host.shown(id))
+
+        refresh(id, instant = true)
+        assertEquals(listOf("message", "retry"), host.shown(id).second)
+        assertEquals("Sorry, that page does not exist.", host.message(id))
+    }
 }
