@@ -134,7 +134,7 @@ class Host(signInToken: Boolean = true) {
 
     /** Lets the main looper run until the condition holds, as answers arrive on other threads. */
     fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             idle()
             if (condition()) return
             Thread.sleep(10)

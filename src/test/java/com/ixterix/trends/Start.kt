@@ -66,7 +66,7 @@ class Start {
     private fun choose(preference: ListPreference, name: String?): Boolean {
         val index = preference.entries.indexOfFirst { it.toString() == name }
         if (index < 0) {
-            println("No ${preference.title} \"$name\": choose one of ${preference.entries.joinToString()}")
+            println("No ${preference.title.toString().lowercase()} ${name?.let { "\"$it\"" } ?: "given"}: choose one of ${preference.entries.joinToString()}")
             return false
         }
         host.choose(preference, preference.entryValues[index].toString())
