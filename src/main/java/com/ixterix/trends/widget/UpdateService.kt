@@ -139,8 +139,8 @@ class UpdateService : JobIntentService() {
 
     /**
      * Network failures matter only on instant updates, where the cached trends are dropped and an
-     * error with retry is shown. Other IOExceptions are only logged and leave the widget
-     * unchanged.
+     * error with retry is shown. Other IOExceptions are logged, and on instant updates replace the
+     * loading state with the unknown error and retry.
      */
     private fun handleException(e: Exception) {
         if (e is UnknownHostException || e is SocketTimeoutException || e is ConnectException) {
@@ -150,6 +150,9 @@ class UpdateService : JobIntentService() {
             }
         } else {
             Timber.e(e)
+            if (instantUpdate) {
+                updateWidgetWithError(getString(R.string.unknown_error), false, true)
+            }
         }
     }
 
@@ -185,8 +188,9 @@ class UpdateService : JobIntentService() {
     }
 
     private fun updateWidgetWithTrends(trends: List<Trend>) {
-        // An empty list leaves the widget as it is.
-        if (trends.isEmpty()) {
+        // On a background refresh an empty list leaves the widget as it is; an instant update
+        // replaces its loading state with the empty list.
+        if (trends.isEmpty() && !instantUpdate) {
             return
         }
         showTrends()
@@ -202,7 +206,8 @@ class UpdateService : JobIntentService() {
 
         val clickIntent = Intent(this, WidgetProvider::class.java).setAction("trend_clicked")
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // appWidgetId as the request code gives each widget its own PendingIntent and widget id.
+        val pendingIntent = PendingIntent.getBroadcast(this, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         remoteViews.setPendingIntentTemplate(R.id.trends, pendingIntent)
 
         appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews)

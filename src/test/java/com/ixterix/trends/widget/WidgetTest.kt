@@ -63,10 +63,11 @@ class WidgetTest {
     }
 
     @Test
-    fun `rows are the cached trends and a tap opens the trend`() {
+    fun `rows are the cached trends and a tap opens the trend from its own widget`() {
         val id = host.placeWidget()
         host.signIn()
         host.broadcastUpdate(id)
+        host.broadcastUpdate(host.placeWidget(43))
         host.runQueuedWork()
 
         val rows = host.rows(id)
@@ -75,6 +76,8 @@ class WidgetTest {
         val opened = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Cache(host.app).getTrends(id)[0].url, opened.dataString)
+        val click = shadowOf(host.app).broadcastIntents.last { it.action == WidgetProvider.ACTION_TREND_CLICKED }
+        assertEquals(id, click.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
     }
 
     @Test
