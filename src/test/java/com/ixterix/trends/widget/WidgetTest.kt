@@ -27,6 +27,11 @@ class WidgetTest {
     @After
     fun stop() = host.stop()
 
+    private fun refresh(id: Int, instant: Boolean = false) {
+        host.broadcastUpdate(id, instant)
+        host.runQueuedWork()
+    }
+
     private fun serverTrends(woeid: String) = host.server.data["trends"].asJsonObject[woeid].asJsonArray.map { it.asJsonObject["name"].asString }
 
     @Test
@@ -50,15 +55,13 @@ class WidgetTest {
         host.app.locationRepository.locationsLoaded(host.locations)
         host.signIn()
         val id = host.placeWidget()
-        host.broadcastUpdate(id)
-        host.runQueuedWork()
+        refresh(id)
 
         assertEquals("Germany Trends" to listOf("trends"), host.shown(id))
         assertEquals(serverTrends("23424829"), Cache(host.app).getTrends(id).map { it.name })
 
         Cache(host.app).putTrends(id, listOf(Trend("cached", "https://example.org")))
-        host.broadcastUpdate(id)
-        host.runQueuedWork()
+        refresh(id)
         assertEquals(listOf("cached"), Cache(host.app).getTrends(id).map { it.name })
     }
 
@@ -88,11 +91,6 @@ class WidgetTest {
         host.idle()
         assertFalse(preferences.contains("pref_country_42"))
         assertEquals("23424975", preferences.getString("pref_country_43", null))
-    }
-
-    private fun refresh(id: Int, instant: Boolean) {
-        host.broadcastUpdate(id, instant)
-        host.runQueuedWork()
     }
 
     /** Cached trends from ten minutes ago, so that an update without the flag fetches quietly. */
