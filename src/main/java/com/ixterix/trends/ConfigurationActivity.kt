@@ -167,7 +167,7 @@ class ConfigurationActivity : AppCompatActivity() {
                         Intent(this, WidgetProvider::class.java)
                                 .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
-                                .putExtra("instant_update", refresh || countryOrCityChanged())
+                                .putExtra(WidgetProvider.EXTRA_INSTANT_UPDATE, refresh || countryOrCityChanged())
                 )
         }
 

@@ -5,6 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import com.ixterix.trends.api.PlaceType
 import com.ixterix.trends.persistence.Cache
 import com.ixterix.trends.persistence.Store
 import com.ixterix.trends.repository.LocationRepository
@@ -30,13 +31,13 @@ class ConfigurationFragment : PreferenceFragmentCompat() {
         // location repository.
         locationRepository = (requireContext().applicationContext as TrendsApplication).locationRepository
         countryPreference = findPreference(getString(R.string.pref_country_key))
-        // The location whose place type code equals WOEID_WORLDWIDE sorts first; all others sort
+        // The location whose place type code equals CODE_WORLDWIDE sorts first; all others sort
         // by name.
         val countries = locationRepository.getCountries().sortedWith(Comparator { location1, location2 ->
             when {
                 // put worldwide at top
-                WOEID_WORLDWIDE == location1.placeType.code -> -1
-                WOEID_WORLDWIDE == location2.placeType.code -> 1
+                PlaceType.CODE_WORLDWIDE == location1.placeType.code -> -1
+                PlaceType.CODE_WORLDWIDE == location2.placeType.code -> 1
                 else -> location1.name.compareTo(location2.name)
             }
         })
@@ -152,9 +153,6 @@ class ConfigurationFragment : PreferenceFragmentCompat() {
         }
 
         private const val ARG_APP_WIDGET_ID = "app_widget_id"
-
-        // place type code of the worldwide location
-        private const val WOEID_WORLDWIDE = 19
 
         // entry value meaning "all cities"
         private const val DEFAULT_CITY_ID = "1"

@@ -2,6 +2,7 @@ package com.ixterix.trends.repository
 
 import android.content.Context
 import com.ixterix.trends.api.Location
+import com.ixterix.trends.api.PlaceType
 import com.ixterix.trends.persistence.Cache
 
 class LocationRepository(context: Context) {
@@ -30,9 +31,9 @@ class LocationRepository(context: Context) {
 
     fun updateLocations(locations: List<Location>) {
         val countries = locations
-            .filter { it.placeType.code == 12 || it.placeType.code == 19 } // country || worldwide
+            .filter { it.placeType.code == PlaceType.CODE_COUNTRY || it.placeType.code == PlaceType.CODE_WORLDWIDE }
         val cities = locations
-            .filter { it.placeType.code == 7 } // town
+            .filter { it.placeType.code == PlaceType.CODE_CITY }
 
         // Clearing first makes each list fully replace the previous one; countries missing from
         // the new list disappear.

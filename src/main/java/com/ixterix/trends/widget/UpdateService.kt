@@ -204,7 +204,7 @@ class UpdateService : JobIntentService() {
 
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.trends)
 
-        val clickIntent = Intent(this, WidgetProvider::class.java).setAction("trend_clicked")
+        val clickIntent = Intent(this, WidgetProvider::class.java).setAction(WidgetProvider.ACTION_TREND_CLICKED)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         // appWidgetId as the request code gives each widget its own PendingIntent and widget id.
         val pendingIntent = PendingIntent.getBroadcast(this, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -54,7 +54,7 @@ class WidgetProvider : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             setUpWidget(context, appWidgetManager, appWidgetId)
             var updateService = Intent(context, UpdateService::class.java)
-                .putExtra("app_widget_id", appWidgetId)
+                .putExtra(UpdateService.EXTRA_APP_WIDGET_ID, appWidgetId)
                 .putExtra(EXTRA_INSTANT_UPDATE, instantUpdate)
             // Every widget's work goes to the same job ID, as one JobIntentService class requires.
             JobIntentService.enqueueWork(context, UpdateService::class.java, 1000, updateService)
@@ -108,7 +108,7 @@ class WidgetProvider : AppWidgetProvider() {
         // setAction changes the same Intent object, after configurationPI was already built. The
         // differing action keeps this PendingIntent from matching the configuration one despite
         // the shared request code, so FLAG_CANCEL_CURRENT does not cancel it.
-        var signInIntent = configurationIntent.setAction("sign_in_with_twitter")
+        var signInIntent = configurationIntent.setAction(ConfigurationActivity.ACTION_SIGN_IN_WITH_TWITTER)
         var signInPI = PendingIntent.getActivity(
             context, appWidgetId, signInIntent,
             PendingIntent.FLAG_CANCEL_CURRENT
@@ -152,7 +152,7 @@ class WidgetProvider : AppWidgetProvider() {
     private fun setMainActivityEnabledSetting(context: Context, enabled: Boolean) {
         // The launcher entry is toggled only on API levels 26 to 28. On other versions this does
         // nothing.
-        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && 28 >= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION_CODES.P >= Build.VERSION.SDK_INT) {
             context.packageManager.setComponentEnabledSetting(
                 ComponentName(context, MainActivity::class.java),
                 if (enabled) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
