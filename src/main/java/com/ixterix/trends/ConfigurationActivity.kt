@@ -132,8 +132,7 @@ class ConfigurationActivity : AppCompatActivity() {
                 // Observed once: a new observer would be handed the last error again, so a retry
                 // or a sign-in after error 89 would see that error at once.
                 if (!viewModel.error.hasObservers()) {
-                        val nearbyLiveData = viewModel.locations
-                        nearbyLiveData.observe(this) { locations ->
+                        viewModel.locations.observe(this) { locations ->
                                 locationRepository.locationsLoaded(locations)
 
                                 binding.fragmentContainerView.visibility = View.VISIBLE
@@ -145,8 +144,7 @@ class ConfigurationActivity : AppCompatActivity() {
                                 initializePreferences()
                         }
 
-                        val errorLiveData = viewModel.error
-                        errorLiveData.observe(this) { exception -> handleTwitterException(exception) }
+                        viewModel.error.observe(this) { exception -> handleTwitterException(exception) }
                 }
 
                 viewModel.loadLocations()

@@ -252,11 +252,9 @@ class UpdateService : JobIntentService() {
     }
 
     private fun showTitle() {
-        val location = locationRepository.getLocation(woeid.toLong())
-        val locationName = location?.name
-        // Gives "<name> Trends", or just "Trends" when the location is unknown or has no name.
-        val title = ((if (location != null && locationName != null) "$locationName " else null)
-            ?: "") + "Trends"
+        val locationName = locationRepository.getLocation(woeid.toLong())?.name
+        // Gives "<name> Trends", or just "Trends" when the location is unknown.
+        val title = (if (locationName != null) "$locationName " else "") + "Trends"
         remoteViews.setTextViewText(R.id.title, title)
     }
 

@@ -41,8 +41,8 @@ class WidgetProvider : AppWidgetProvider() {
             val trendString = intent.getStringExtra(EXTRA_CLICKED_TREND)
             if (trendString != null) {
                 val trend: Trend = Serializer.get().deserializeTrend(trendString)
-                val uri: Intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(trend.url))
-                PendingIntent.getActivity(context, 0, uri, 0).send()
+                val viewIntent: Intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(trend.url))
+                PendingIntent.getActivity(context, 0, viewIntent, 0).send()
             }
         }
     }
@@ -53,7 +53,7 @@ class WidgetProvider : AppWidgetProvider() {
 
         for (appWidgetId in appWidgetIds) {
             setUpWidget(context, appWidgetManager, appWidgetId)
-            var updateService = Intent(context, UpdateService::class.java)
+            val updateService = Intent(context, UpdateService::class.java)
                 .putExtra(UpdateService.EXTRA_APP_WIDGET_ID, appWidgetId)
                 .putExtra(EXTRA_INSTANT_UPDATE, instantUpdate)
             // Every widget's work goes to the same job ID, as one JobIntentService class requires.
@@ -79,10 +79,10 @@ class WidgetProvider : AppWidgetProvider() {
     }
 
     private fun setUpWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        var alpha: Int = getBackgroundAlpha(appWidgetId)
-        var backgroundColor: Int = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.widget_background), alpha)
-        var toolbarColor: Int = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.widget_background_dark), alpha)
-        var remoteViews = RemoteViews(context.packageName, R.layout.appwidget)
+        val alpha: Int = getBackgroundAlpha(appWidgetId)
+        val backgroundColor: Int = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.widget_background), alpha)
+        val toolbarColor: Int = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.widget_background_dark), alpha)
+        val remoteViews = RemoteViews(context.packageName, R.layout.appwidget)
         remoteViews.setInt(R.id.root, "setBackgroundColor", backgroundColor)
         remoteViews.setInt(R.id.toolbar, "setBackgroundColor", toolbarColor)
         // The black logo is used only at full opacity (alpha 255). Every lower opacity uses the
@@ -90,13 +90,13 @@ class WidgetProvider : AppWidgetProvider() {
         remoteViews.setImageViewResource(R.id.logo_background, if (alpha == 255) R.drawable.ic_twitter_logo_black_88dp else R.drawable.ic_twitter_logo_dark_blue_88dp)
         remoteViews.setInt(R.id.logo_background, "setImageAlpha", alpha)
 
-        var configurationIntent =
+        val configurationIntent =
             Intent(context, ConfigurationActivity::class.java)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         // Using appWidgetId as the request code gives each widget its own PendingIntent, so one
         // widget's extras never replace another's.
-        var configurationPI =
+        val configurationPI =
             PendingIntent.getActivity(
                 context,
                 appWidgetId,
@@ -108,8 +108,8 @@ class WidgetProvider : AppWidgetProvider() {
         // setAction changes the same Intent object, after configurationPI was already built. The
         // differing action keeps this PendingIntent from matching the configuration one despite
         // the shared request code, so FLAG_CANCEL_CURRENT does not cancel it.
-        var signInIntent = configurationIntent.setAction(ConfigurationActivity.ACTION_SIGN_IN_WITH_TWITTER)
-        var signInPI = PendingIntent.getActivity(
+        val signInIntent = configurationIntent.setAction(ConfigurationActivity.ACTION_SIGN_IN_WITH_TWITTER)
+        val signInPI = PendingIntent.getActivity(
             context, appWidgetId, signInIntent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
@@ -117,12 +117,12 @@ class WidgetProvider : AppWidgetProvider() {
 
         // The retry button re-broadcasts an update for this widget only and forces an instant
         // update.
-        var updateIntent: Intent =
+        val updateIntent: Intent =
             Intent(context, WidgetProvider::class.java)
                 .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
                 .putExtra(EXTRA_INSTANT_UPDATE, true)
-        var retryPI =
+        val retryPI =
             PendingIntent.getBroadcast(context, appWidgetId, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         remoteViews.setOnClickPendingIntent(R.id.retry, retryPI)
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
