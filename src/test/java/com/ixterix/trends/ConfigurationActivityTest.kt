@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
+import com.ixterix.trends.widget.WidgetProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +62,7 @@ class ConfigurationActivityTest {
             controller.pause().stop()
             val update = shadowOf(host.app).broadcastIntents.last()
             assertEquals(42, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)!!.single())
-            return update.getBooleanExtra("instant_update", false)
+            return update.getBooleanExtra(WidgetProvider.EXTRA_INSTANT_UPDATE, false)
         }
         assertFalse(closeAfter { })
         assertFalse(closeAfter { host.choose(fragment(it)!!.findPreference("pref_background_opacity_42")!!, "50") })
